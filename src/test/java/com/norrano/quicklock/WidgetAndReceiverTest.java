@@ -1,0 +1,119 @@
+package com.norrano.quicklock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.NotificationManager;
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetAndReceiverTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ComponentName widget = new ComponentName(app, QuickLockWidget.class);
+
+	private void deviceAdminEnabled() {
+		Intent enabled = new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(new ComponentName(app, QuickLockReceiver.class));
+		app.sendBroadcast(enabled);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private boolean notificationPosted() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1) != null;
+	}
+
+	@Test
+	public void adminReceiverPostsNotificationOnlyWithStatusBarPref() {
+		deviceAdminEnabled();
+		assertFalse(notificationPosted());
+		app.getSharedPreferences(ConfigUtil.PREF_STORE_NAME, 0).edit().putBoolean(ConfigUtil.KEY_showInStatusBar, true).commit();
+		deviceAdminEnabled();
+		assertTrue(notificationPosted());
+	}
+
+	@Test
+	public void widgetUpdateGivesEveryWidgetItsLayoutAndATapLocks() {
+		shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(7, widget);
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(widget)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { 7 }));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent inner = shadowOf(app).getNextStartedService();
+		assertEquals(QuickLockWidget.QuickLockInnerService.class.getName(), inner.getComponent().getClassName());
+
+		QuickLockWidget.QuickLockInnerService service = LockTest.startService(QuickLockWidget.QuickLockInnerService.class, inner);
+		assertEquals(R.layout.widget_initial_layout, service.widgetViews.getLayoutId());
+		service.widgetViews.apply(app, new FrameLayout(app)).findViewById(R.id.widget_root).performClick();
+		Intent tapped = shadowOf(app).getNextStartedService();
+		assertEquals(QuickLockService.class.getName(), tapped.getComponent().getClassName());
+
+		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		shadowOf(dpm).setActiveAdmin(new ComponentName(app, QuickLockReceiver.class));
+		LockTest.startService(QuickLockService.class, tapped);
+		assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
+	}
+
+	/** Nothing in the app extends AbsScheduleService, so this subclass is its caller. */
+	public static class CountingService extends AbsScheduleService {
+		static final CopyOnWriteArrayList<Thread> workers = new CopyOnWriteArrayList<Thread>();
+		static final AtomicInteger runs = new AtomicInteger();
+
+		@Override
+		public void doService(Intent intent, int startId) {
+			workers.addIfAbsent(Thread.currentThread());
+			runs.incrementAndGet();
+		}
+
+		@Override
+		public int getInterval() {
+			return 1;
+		}
+
+		@Override
+		public IBinder onBind(Intent intent) {
+			return null;
+		}
+	}
+
+	private static void waitFor(int runs) throws InterruptedException {
+		for (int i = 0; i < 50 && CountingService.runs.get() < runs; i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	@Test
+	public void scheduleServiceRepeatsWorkOnAWorkerUntilStartedAgain() throws InterruptedException {
+		shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(3, widget);
+		Robolectric.buildService(CountingService.class).create().startCommand(0, 1);
+		waitFor(2);
+		assertTrue(CountingService.runs.get() >= 2);
+		assertEquals(1, CountingService.workers.size());
+
+		Robolectric.buildService(CountingService.class).create().startCommand(0, 2);
+		waitFor(3);
+		Thread first = CountingService.workers.get(0);
+		first.join(2000);
+		assertFalse(first.isAlive());
+		assertEquals(2, CountingService.workers.size());
+		CountingService.workers.get(1).interrupt();
+	}
+}
