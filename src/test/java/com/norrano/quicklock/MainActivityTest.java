@@ -7,14 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.KeyguardManager;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -34,7 +29,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,44 +37,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final ComponentName admin = new ComponentName(app, QuickLockReceiver.class);
-	private final DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
 
 	@After
 	public void resetAds() {
 		AdSenseUtil.isTest = false;
 	}
 
-	/** Starts an activity from its launcher entry, as the launcher does. */
-	static <T extends Activity> ActivityController<T> launch(Class<T> activity) {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
-			if (entry.activityInfo.name.equals(activity.getName())) {
-				return Robolectric.buildActivity(activity, launcher.setClassName(app, entry.activityInfo.name)).setup();
-			}
-		}
-		throw new AssertionError("no launcher entry for " + activity.getName());
-	}
-
 	private static ActivityController<MainActivity> launch() {
-		return launch(MainActivity.class);
-	}
-
-	private Notification posted() {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		return Host.launch(MainActivity.class);
 	}
 
 	private static Button openButton(MainActivity activity) {
 		return activity.findViewById(R.id.openDevManager);
-	}
-
-	private static void assertAskedForRights(MainActivity activity, int explanation) {
-		Intent asked = shadowOf(activity).getNextStartedActivity();
-		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, asked.getAction());
-		assertEquals(new ComponentName(activity, QuickLockReceiver.class),
-				asked.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
-		assertEquals(activity.getString(explanation), asked.getStringExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION));
 	}
 
 	private static void assertPermitted(MainActivity activity) {
@@ -90,8 +58,7 @@ public class MainActivityTest {
 
 	@Test
 	public void launcherHasLockAndSettingsEntries() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		List<ResolveInfo> entries = app.getPackageManager().queryIntentActivities(launcher, 0);
+		List<ResolveInfo> entries = Host.launcherEntries();
 		assertEquals(2, entries.size());
 		for (ResolveInfo entry : entries) {
 			String label = entry.loadLabel(app.getPackageManager()).toString();
@@ -107,23 +74,23 @@ public class MainActivityTest {
 	@Test
 	public void settingsScreenWithoutRightsAsksForThemAndShowsControls() {
 		MainActivity activity = launch().get();
-		assertAskedForRights(activity, R.string.PermissionReqFailed);
+		Host.assertAskedForRights(activity, app.getString(R.string.PermissionReqFailed));
 		assertTrue(openButton(activity).isEnabled());
 		for (int id : new int[] { R.id.CheckBox01, R.id.spinner_txt_color, R.id.lockNow, R.id.openDevManager, R.id.removeDevManager }) {
 			assertTrue(activity.findViewById(id).getHeight() > 0);
 		}
-		assertNull(posted());
+		assertNull(Host.posted());
 	}
 
 	@Test
 	public void settingsScreenRestoresPrefsAndPostsNotificationAgain() {
 		app.getSharedPreferences(ConfigUtil.PREF_STORE_NAME, 0).edit().putBoolean(ConfigUtil.KEY_showInStatusBar, true)
 				.putInt(ConfigUtil.KEY_textColor, 1).commit();
-		shadowOf(dpm).setActiveAdmin(admin);
+		Host.grantRights();
 		MainActivity activity = launch().get();
 		assertTrue(((CheckBox) activity.findViewById(R.id.CheckBox01)).isChecked());
 		assertEquals(1, ((Spinner) activity.findViewById(R.id.spinner_txt_color)).getSelectedItemPosition());
-		assertNotNull(posted());
+		assertNotNull(Host.posted());
 		assertPermitted(activity);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
@@ -140,10 +107,10 @@ public class MainActivityTest {
 		MainActivity activity = launch().get();
 		shadowOf(activity).getNextStartedActivity();
 		openButton(activity).performClick();
-		assertAskedForRights(activity, R.string.RequestPermissionFailed);
+		Host.assertAskedForRights(activity, app.getString(R.string.RequestPermissionFailed));
 		assertTrue(openButton(activity).isEnabled());
 
-		shadowOf(dpm).setActiveAdmin(admin);
+		Host.grantRights();
 		openButton(activity).performClick();
 		assertEquals(app.getString(R.string.PermittedMsg), ShadowToast.getTextOfLatestToast());
 		assertPermitted(activity);
@@ -152,32 +119,31 @@ public class MainActivityTest {
 	@Test
 	public void comingBackAfterGrantingDisablesOpenButton() {
 		ActivityController<MainActivity> controller = launch();
-		shadowOf(dpm).setActiveAdmin(admin);
+		Host.grantRights();
 		controller.pause().resume();
 		assertPermitted(controller.get());
 	}
 
 	@Test
 	public void removeButtonDropsRightsAndEnablesOpenButton() {
-		shadowOf(dpm).setActiveAdmin(admin);
+		Host.grantRights();
 		MainActivity activity = launch().get();
 		activity.findViewById(R.id.removeDevManager).performClick();
-		assertFalse(dpm.isAdminActive(admin));
+		assertFalse(Host.devicePolicy().isAdminActive(new ComponentName(app, QuickLockReceiver.class)));
 		assertTrue(openButton(activity).isEnabled());
 		assertEquals(app.getString(R.string.open), openButton(activity).getText().toString());
 	}
 
 	@Test
 	public void lockNowButtonStartsLockServiceAndLocks() {
-		shadowOf(dpm).setActiveAdmin(admin);
+		Host.grantRights();
 		MainActivity activity = launch().get();
 		activity.findViewById(R.id.lockNow).performClick();
 		assertTrue(activity.isFinishing());
 		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(QuickLockService.class.getName(), started.getComponent().getClassName());
 		assertEquals(P.YES_REMOTE_CALL, started.getStringExtra(P.REMOTE_CALL));
-		LockTest.startService(QuickLockService.class, started);
-		assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
+		Host.startService(QuickLockService.class, started);
+		assertTrue(Host.locked());
 	}
 
 	@Test
@@ -186,7 +152,7 @@ public class MainActivityTest {
 		SharedPreferences prefs = app.getSharedPreferences(ConfigUtil.PREF_STORE_NAME, 0);
 		CheckBox box = activity.findViewById(R.id.CheckBox01);
 		box.performClick();
-		Notification notification = posted();
+		Notification notification = Host.posted();
 		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals(R.layout.notification_layout, notification.contentView.getLayoutId());
 		assertTrue(prefs.getBoolean(ConfigUtil.KEY_showInStatusBar, false));
@@ -198,7 +164,7 @@ public class MainActivityTest {
 		}
 
 		box.performClick();
-		assertNull(posted());
+		assertNull(Host.posted());
 		assertFalse(prefs.getBoolean(ConfigUtil.KEY_showInStatusBar, true));
 	}
 
@@ -207,14 +173,14 @@ public class MainActivityTest {
 		MainActivity activity = launch().get();
 		activity.findViewById(R.id.CheckBox01).performClick();
 		FrameLayout parent = new FrameLayout(app);
-		TextView msg = posted().contentView.apply(app, parent).findViewById(R.id.msg);
+		TextView msg = Host.posted().contentView.apply(app, parent).findViewById(R.id.msg);
 		assertEquals(app.getColor(R.color.red), msg.getCurrentTextColor());
 
 		Spinner spinner = activity.findViewById(R.id.spinner_txt_color);
 		spinner.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, app.getSharedPreferences(ConfigUtil.PREF_STORE_NAME, 0).getInt(ConfigUtil.KEY_textColor, 0));
-		msg = posted().contentView.apply(app, parent).findViewById(R.id.msg);
+		msg = Host.posted().contentView.apply(app, parent).findViewById(R.id.msg);
 		assertEquals(app.getColor(R.color.black), msg.getCurrentTextColor());
 
 		TextView row = (TextView) spinner.getAdapter().getDropDownView(0, null, spinner);

@@ -2,17 +2,15 @@ package com.norrano.quicklock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.KeyguardManager;
-import android.app.NotificationManager;
 import android.app.admin.DeviceAdminReceiver;
-import android.app.admin.DevicePolicyManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
@@ -38,17 +36,13 @@ public class WidgetAndReceiverTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private boolean notificationPosted() {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1) != null;
-	}
-
 	@Test
 	public void adminReceiverPostsNotificationOnlyWithStatusBarPref() {
 		deviceAdminEnabled();
-		assertFalse(notificationPosted());
+		assertNull(Host.posted());
 		app.getSharedPreferences(ConfigUtil.PREF_STORE_NAME, 0).edit().putBoolean(ConfigUtil.KEY_showInStatusBar, true).commit();
 		deviceAdminEnabled();
-		assertTrue(notificationPosted());
+		assertNotNull(Host.posted());
 	}
 
 	@Test
@@ -58,18 +52,12 @@ public class WidgetAndReceiverTest {
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { 7 }));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent inner = shadowOf(app).getNextStartedService();
-		assertEquals(QuickLockWidget.QuickLockInnerService.class.getName(), inner.getComponent().getClassName());
-
-		QuickLockWidget.QuickLockInnerService service = LockTest.startService(QuickLockWidget.QuickLockInnerService.class, inner);
+		QuickLockWidget.QuickLockInnerService service = Host.startService(QuickLockWidget.QuickLockInnerService.class, inner);
 		assertEquals(R.layout.widget_initial_layout, service.widgetViews.getLayoutId());
 		service.widgetViews.apply(app, new FrameLayout(app)).findViewById(R.id.widget_root).performClick();
-		Intent tapped = shadowOf(app).getNextStartedService();
-		assertEquals(QuickLockService.class.getName(), tapped.getComponent().getClassName());
-
-		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
-		shadowOf(dpm).setActiveAdmin(new ComponentName(app, QuickLockReceiver.class));
-		LockTest.startService(QuickLockService.class, tapped);
-		assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
+		Host.grantRights();
+		Host.startService(QuickLockService.class, shadowOf(app).getNextStartedService());
+		assertTrue(Host.locked());
 	}
 
 	/** Nothing in the app extends AbsScheduleService, so this subclass is its caller. */
