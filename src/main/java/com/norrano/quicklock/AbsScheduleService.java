@@ -33,19 +33,19 @@ public abstract class AbsScheduleService extends Service {
 		// Interrupting a worker ends its loop: the sleep throws InterruptedException and run()
 		// returns.
 		if (threadCache != null && threadCache.size() > 0) {
-			int id = threadCache.keySet().iterator().next();
-			Thread thread = threadCache.get(id);
-			try {
-				thread.interrupt();
-			} catch (Exception e) {
-				e.printStackTrace();
+			for (Thread thread : threadCache.values()) {
+				try {
+					thread.interrupt();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
 		for (final int iAppWidgetId : appWidgetIds) {
 			Log.d(P.TAG, "Updating....iAppWidgetId=" + iAppWidgetId);
-			if (threadCache != null && threadCache.size() > 1) {
-				Thread cachedThread = threadCache.get(iAppWidgetId);
+			Thread cachedThread = threadCache.get(iAppWidgetId);
+			if (cachedThread != null && cachedThread.getState() == Thread.State.NEW) {
 				cachedThread.start();
 			} else {
 				Thread oThread = new Thread(new Runnable() {

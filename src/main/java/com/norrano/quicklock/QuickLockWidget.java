@@ -17,7 +17,7 @@ public class QuickLockWidget extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
 		Log.d(P.TAG, "Inside QuickLockWidget onReceive.....");
-		context.stopService(intent);
+		context.stopService(new Intent(context, QuickLockInnerService.class));
 	}
 
 	/**

@@ -89,19 +89,22 @@ public class WidgetAndReceiverTest {
 	}
 
 	@Test
-	public void scheduleServiceRepeatsWorkOnAWorkerUntilStartedAgain() throws InterruptedException {
+	public void scheduleServiceRepeatsWorkOnAWorkerPerWidgetUntilStartedAgain() throws InterruptedException {
 		shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(3, widget);
+		shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(4, widget);
 		Robolectric.buildService(CountingService.class).create().startCommand(0, 1);
-		waitFor(2);
-		assertTrue(CountingService.runs.get() >= 2);
-		assertEquals(1, CountingService.workers.size());
+		waitFor(3);
+		assertTrue(CountingService.runs.get() >= 3);
+		assertEquals(2, CountingService.workers.size());
 
 		Robolectric.buildService(CountingService.class).create().startCommand(0, 2);
-		waitFor(3);
-		Thread first = CountingService.workers.get(0);
-		first.join(2000);
-		assertFalse(first.isAlive());
-		assertEquals(2, CountingService.workers.size());
-		CountingService.workers.get(1).interrupt();
+		waitFor(5);
+		for (Thread old : CountingService.workers.subList(0, 2)) {
+			old.join(2000);
+			assertFalse(old.isAlive());
+		}
+		assertEquals(4, CountingService.workers.size());
+		CountingService.workers.get(2).interrupt();
+		CountingService.workers.get(3).interrupt();
 	}
 }
