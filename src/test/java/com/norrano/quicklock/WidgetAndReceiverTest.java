@@ -82,8 +82,8 @@ public class WidgetAndReceiverTest {
 		}
 	}
 
-	private static void waitFor(int runs) throws InterruptedException {
-		for (int i = 0; i < 50 && CountingService.runs.get() < runs; i++) {
+	private static void waitFor(int runs, int workers) throws InterruptedException {
+		for (int i = 0; i < 50 && (CountingService.runs.get() < runs || CountingService.workers.size() < workers); i++) {
 			Thread.sleep(100);
 		}
 	}
@@ -93,12 +93,12 @@ public class WidgetAndReceiverTest {
 		shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(3, widget);
 		shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(4, widget);
 		Robolectric.buildService(CountingService.class).create().startCommand(0, 1);
-		waitFor(3);
+		waitFor(3, 2);
 		assertTrue(CountingService.runs.get() >= 3);
 		assertEquals(2, CountingService.workers.size());
 
 		Robolectric.buildService(CountingService.class).create().startCommand(0, 2);
-		waitFor(5);
+		waitFor(0, 4);
 		for (Thread old : CountingService.workers.subList(0, 2)) {
 			old.join(2000);
 			assertFalse(old.isAlive());
