@@ -63,12 +63,12 @@ public class MainActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		// Preferences must be loaded before findVuews, which reads showInStatusBar and textColor
+		// Preferences must be loaded before findViews, which reads showInStatusBar and textColor
 		// to set the checkbox and spinner.
 		ConfigUtil.initial(this.getApplicationContext());
 		ConfigUtil.restorePrefs();
 		rs = getResources();
-		findVuews();
+		findViews();
 		DevicePolicyManager localDevicePolicyManager = (DevicePolicyManager) getSystemService(SERVICE_DEVICE_POLICY);
 		ComponentName localComponentName = new ComponentName(this, QuickLockReceiver.class);
 		if ((localDevicePolicyManager != null) && (localDevicePolicyManager.isAdminActive(localComponentName))) {
@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 			startActivityForResult(localIntent, REQUEST_ENABLE);
 		}
 		AdSenseUtil.addAdSense(this, R.id.adViewinconfig);
-		// Runs after findVuews, because it uses the views found there. Listeners are attached
+		// Runs after findViews, because it uses the views found there. Listeners are attached
 		// after the checkbox is restored, so restoring it does not write the prefs again.
 		setListener();
 	}
@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
 		openDevMgrBtn.setText(rs.getString(R.string.open));
 	}
 
-	private void findVuews() {
+	private void findViews() {
 		openDevMgrBtn = (Button) findViewById(R.id.openDevManager);
 		lockNowBtn = (Button) findViewById(R.id.lockNow);
 		isAddToStatusBar = (CheckBox) findViewById(R.id.CheckBox01);
@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
 
 		// When enabled, the ongoing notification is posted again each time this screen is created.
 		if (ConfigUtil.showInStatusBar) {
-			addOrRemobeStatusBar(ConfigUtil.showInStatusBar);
+			addOrRemoveStatusBar(ConfigUtil.showInStatusBar);
 		}
 
 		spinnerTxtColor = (Spinner) findViewById(R.id.spinner_txt_color);
@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-				addOrRemobeStatusBar(isChecked);
+				addOrRemoveStatusBar(isChecked);
 				Log.d(P.TAG, "Set status bar option to " + isChecked);
 				ConfigUtil.showInStatusBar = isChecked;
 				ConfigUtil.writePrefs();
@@ -179,7 +179,7 @@ public class MainActivity extends Activity {
 				ConfigUtil.writePrefs();
 				// Posting or cancelling again applies the new text color at once if the
 				// notification is shown.
-				addOrRemobeStatusBar(ConfigUtil.showInStatusBar);// modify
+				addOrRemoveStatusBar(ConfigUtil.showInStatusBar);// modify
 																	// color..
 			}
 
@@ -193,7 +193,7 @@ public class MainActivity extends Activity {
 	 * Both branches use QUICK_LOCK_ID, the same id as QuickLockReceiver, so notify replaces the
 	 * existing notification rather than adding a second one.
 	 */
-	private void addOrRemobeStatusBar(boolean isChecked) {
+	private void addOrRemoveStatusBar(boolean isChecked) {
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
 

@@ -25,10 +25,10 @@ public class QuickLockReceiver extends DeviceAdminReceiver {
 		// state is initialised and reloaded here.
 		ConfigUtil.initial(context);
 		ConfigUtil.restorePrefs();
-		// Must be set before addOrRemobeStatusBar, which reads strings and colors from rs.
+		// Must be set before addOrRemoveStatusBar, which reads strings and colors from rs.
 		rs = context.getResources();
 		if (ConfigUtil.showInStatusBar) {
-			addOrRemobeStatusBar(context, ConfigUtil.showInStatusBar);
+			addOrRemoveStatusBar(context, ConfigUtil.showInStatusBar);
 		}
 	}
 
@@ -36,7 +36,7 @@ public class QuickLockReceiver extends DeviceAdminReceiver {
 	 * Mirrors MainActivity and uses the same id 1, so both classes post, replace and cancel the
 	 * same notification.
 	 */
-	private void addOrRemobeStatusBar(Context context, boolean isChecked) {
+	private void addOrRemoveStatusBar(Context context, boolean isChecked) {
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
 
 		int icon = R.drawable.icon;
