@@ -29,8 +29,7 @@ public class ConfigUtil {
 
 	public static void writePrefs() {
 		Log.d(P.TAG, "Writing preference..." + PREF_STORE_NAME);
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = context.getSharedPreferences(PREF_STORE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_STORE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putBoolean(KEY_showInStatusBar, showInStatusBar);
@@ -44,7 +43,7 @@ public class ConfigUtil {
 	 */
 	public static void restorePrefs() {
 		Log.d(P.TAG, "ConfigUtil restorePrefs:" + PREF_STORE_NAME);
-		SharedPreferences settings = context.getSharedPreferences(PREF_STORE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_STORE_NAME, Context.MODE_PRIVATE);
 
 		showInStatusBar = settings.getBoolean(KEY_showInStatusBar, false);
 		textColor = settings.getInt(KEY_textColor, 0);

@@ -76,9 +76,9 @@ public class MainActivity extends Activity {
 		} else {
 			// Without admin rights, the system add-admin screen opens at once. The button state is
 			// refreshed in onResume when the user comes back.
-			Intent localIntent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
-			localIntent.putExtra("android.app.extra.DEVICE_ADMIN", localComponentName);
-			localIntent.putExtra("android.app.extra.ADD_EXPLANATION", rs.getString(R.string.PermissionReqFailed));
+			Intent localIntent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+			localIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, localComponentName);
+			localIntent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, rs.getString(R.string.PermissionReqFailed));
 			startActivityForResult(localIntent, REQUEST_ENABLE);
 		}
 		AdSenseUtil.addAdSense(this, R.id.adViewinconfig);
@@ -244,9 +244,9 @@ public class MainActivity extends Activity {
 			Toast.makeText(getApplicationContext(), rs.getString(R.string.PermittedMsg), Toast.LENGTH_SHORT).show();
 			disableOpenDevMgrBtn();
 		} else {
-			Intent localIntent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
-			localIntent.putExtra("android.app.extra.DEVICE_ADMIN", localComponentName);
-			localIntent.putExtra("android.app.extra.ADD_EXPLANATION", rs.getString(R.string.RequestPermissionFailed));
+			Intent localIntent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+			localIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, localComponentName);
+			localIntent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, rs.getString(R.string.RequestPermissionFailed));
 			startActivityForResult(localIntent, REQUEST_ENABLE);
 			Log.d(P.TAG, "Send open dev mgr done...");
 			if ((localDevicePolicyManager != null) && (localDevicePolicyManager.isAdminActive(localComponentName))) {

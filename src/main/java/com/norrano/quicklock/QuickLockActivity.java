@@ -17,7 +17,7 @@ public class QuickLockActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		DevicePolicyManager localDevicePolicyManager = (DevicePolicyManager) getSystemService("device_policy");
+		DevicePolicyManager localDevicePolicyManager = (DevicePolicyManager) getSystemService(P.SERVICE_DEVICE_POLICY);
 		ComponentName localComponentName = new ComponentName(this,
 				QuickLockReceiver.class);
 
@@ -27,9 +27,9 @@ public class QuickLockActivity extends Activity {
 			// checked first.
 			localDevicePolicyManager.lockNow();
 		} else {
-			Intent localIntent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
-			localIntent.putExtra("android.app.extra.DEVICE_ADMIN", localComponentName);
-			localIntent.putExtra("android.app.extra.ADD_EXPLANATION",
+			Intent localIntent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+			localIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, localComponentName);
+			localIntent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
 					"QuickLock request admin permission failed...");
 			startActivityForResult(localIntent, REQUEST_ENABLE);
 		}

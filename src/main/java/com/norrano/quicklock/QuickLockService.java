@@ -44,7 +44,7 @@ public class QuickLockService extends Service {
 		if (localDevicePolicyManager != null) {
 			localDevicePolicyManager.lockNow();
 		} else {
-			Toast.makeText(this, getResources().getString(R.string.PermissionReqFailed), 0);
+			Toast.makeText(this, getResources().getString(R.string.PermissionReqFailed), Toast.LENGTH_SHORT);
 		}
 	}
 }
