@@ -194,7 +194,6 @@ public class MainActivity extends Activity {
 	 * existing notification rather than adding a second one.
 	 */
 	private void addOrRemoveStatusBar(boolean isChecked) {
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
 
 		int icon = R.drawable.icon;

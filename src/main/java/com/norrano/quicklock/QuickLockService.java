@@ -16,8 +16,6 @@ public class QuickLockService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		if (intent != null) {
-			intent.getExtras();
-
 			DevicePolicyManager localDevicePolicyManager = (DevicePolicyManager) getSystemService(P.SERVICE_DEVICE_POLICY);
 			ComponentName localComponentName = new ComponentName(this, QuickLockReceiver.class);
 
