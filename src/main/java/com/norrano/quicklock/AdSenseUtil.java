@@ -19,7 +19,7 @@ public class AdSenseUtil {
 			request.setTesting(true);
 		}
 
-		// 取得广告视图加载 AdMob 的 AdetSense 请求
+		// 取得广告视图加载 AdMob 的 AdSense 请求
 		adView.loadAd(request);
 
 	}
