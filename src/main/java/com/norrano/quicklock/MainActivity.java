@@ -179,8 +179,7 @@ public class MainActivity extends Activity {
 				ConfigUtil.writePrefs();
 				// Posting or cancelling again applies the new text color at once if the
 				// notification is shown.
-				addOrRemoveStatusBar(ConfigUtil.showInStatusBar);// modify
-																	// color..
+				addOrRemoveStatusBar(ConfigUtil.showInStatusBar);// modify color..
 			}
 
 			@Override
@@ -206,13 +205,8 @@ public class MainActivity extends Activity {
 		notificationIntent.putExtra(P.REMOTE_CALL, P.YES_REMOTE_CALL);
 		// With request code 0 and flags 0, an equal intent reuses the existing PendingIntent, so
 		// this one and the receiver's are shared.
-		PendingIntent pendingIntent = PendingIntent.getService(context, // To
-																		// start
-																		// from
-																		// a
-																		// Service
-																		// class.
-				0, notificationIntent, 0);
+		// To start from a Service class.
+		PendingIntent pendingIntent = PendingIntent.getService(context, 0, notificationIntent, 0);
 
 		Notification notification = new Notification(icon, tickerText, when);
 		notification.setLatestEventInfo(context, contentTitle, contentText, pendingIntent);
