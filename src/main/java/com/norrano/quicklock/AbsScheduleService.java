@@ -32,13 +32,11 @@ public abstract class AbsScheduleService extends Service {
 		Log.d(P.TAG, "appWidgetIds.length=" + appWidgetIds.length);
 		// Interrupting a worker ends its loop: the sleep throws InterruptedException and run()
 		// returns.
-		if (threadCache != null && threadCache.size() > 0) {
-			for (Thread thread : threadCache.values()) {
-				try {
-					thread.interrupt();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+		for (Thread thread : threadCache.values()) {
+			try {
+				thread.interrupt();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
